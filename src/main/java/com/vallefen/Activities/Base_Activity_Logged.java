@@ -1,6 +1,6 @@
 package com.vallefen.Activities;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
@@ -10,7 +10,7 @@ import com.vallefen.Authentication.Preferences_Getter;
 import com.vallefen.User.User_Update;
 import com.vallefen.Util.Layout;
 
-public class Base_Activity_Logged extends Activity
+public class Base_Activity_Logged extends FragmentActivity
 {
 	
 	@Override

@@ -164,7 +164,7 @@ public class GCM_Message_Receiver extends GCMBaseIntentService {
     	
     	PendingIntent pendingIntent = PendingIntent.getActivity(context, hora_int, notificationIntent, 0);
     	
-    	notif.setLatestEventInfo(context, title, description, pendingIntent);
+    	setLatestEventInfo(notif, title, description, pendingIntent);
     	notif.sound = Uri.parse("android.resource://" + context.getPackageName() + "/"+ R.raw.notification); // URI -> "android.resource://paquete/res/raw/recurso"
     	notif.flags |= Notification.FLAG_AUTO_CANCEL;   
     	notif.defaults |= Notification.DEFAULT_VIBRATE;
@@ -199,7 +199,7 @@ public class GCM_Message_Receiver extends GCMBaseIntentService {
     	
     	PendingIntent pendingIntent = PendingIntent.getActivity(context, hora_int, notificationIntent, 0);
     	
-    	notif.setLatestEventInfo(context, title, description, pendingIntent);
+    	setLatestEventInfo(notif, title, description, pendingIntent);
     	notif.sound = Uri.parse("android.resource://" + context.getPackageName() + "/"+ R.raw.notification); //URI -> "android.resource://paquete/res/raw/recurso"
     	notif.flags |= Notification.FLAG_AUTO_CANCEL;    	
     	notif.defaults |= Notification.DEFAULT_VIBRATE;
@@ -233,7 +233,7 @@ public class GCM_Message_Receiver extends GCMBaseIntentService {
 
     	PendingIntent pendingIntent = PendingIntent.getActivity(context, hora_int, notificationIntent, 0);
     	
-    	notif.setLatestEventInfo(context, title, description, pendingIntent);
+    	setLatestEventInfo(notif, title, description, pendingIntent);
 		notif.sound = Uri.parse("android.resource://" + context.getPackageName() + "/"+ R.raw.notification); //URI -> "android.resource://paquete/res/raw/recurso"
     	notif.flags |= Notification.FLAG_AUTO_CANCEL;
     	notif.defaults |= Notification.DEFAULT_VIBRATE;
@@ -261,13 +261,22 @@ public class GCM_Message_Receiver extends GCMBaseIntentService {
     	
     	PendingIntent pendingIntent = PendingIntent.getActivity(context, hora_int, notificationIntent, 0);
     	
-    	notif.setLatestEventInfo(context, title, description, pendingIntent);
+    	setLatestEventInfo(notif, title, description, pendingIntent);
 		notif.sound = Uri.parse("android.resource://" + context.getPackageName() + "/"+ R.raw.notification); //URI -> "android.resource://paquete/res/raw/recurso"
     	notif.flags |= Notification.FLAG_AUTO_CANCEL;
     	notif.defaults |= Notification.DEFAULT_VIBRATE;
     	notif.defaults |= Notification.DEFAULT_LIGHTS;
     	    	    	
     	notifManager.notify(hora_int, notif);
+    }
+    
+    /**
+     * Notification.setLatestEventInfo is gone since SDK 23: the title, text and intent go in directly.
+     * */
+    private static void setLatestEventInfo(Notification notif, CharSequence title, CharSequence description, PendingIntent pendingIntent) {
+    	notif.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+    	notif.extras.putCharSequence(Notification.EXTRA_TEXT, description);
+    	notif.contentIntent = pendingIntent;
     }
     
 }

@@ -180,6 +180,8 @@ public class MeetingSingle_View_AT extends AsyncTask< Void, Integer, Integer> {
 	    {
 		    case 0:
 		    {
+		    	if (MeetingSingle_View.dialog.isShowing()) MeetingSingle_View.dialog.dismiss();
+
 		    	//Set Titles
 		    	if (status.equals("P"))
 		    	{
