@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.vallefen.Activities.Main;
-import com.vallefen.Activities.R;
 import com.vallefen.Authentication.Preferences_Setter;
 import com.vallefen.GCM.GCM_Message_Receiver;
 import com.vallefen.Meeting.Single.MeetingSingle_Accept;
@@ -82,8 +81,7 @@ public class Push_Job_Test extends App_Steps {
 		assertEquals(view, opens(push("notification_type", "Date_Reply", "uid_receiver", uid, "uid_request", "8", "name_sender", "Irene", "reply_code", "A"),
 				MeetingSingle_View.class, "SpeakIn: Meeting reply", "From Irene").getSerializableExtra("list_params"));
 
-		// The chat request's text names nobody
-		opens(push("notification_type", "Chat_Request", "uid_receiver", uid, "name_sender", "Jorge"), Main.class, "SpeakIn: Chat request", string(R.string.notif_chat_request));
+		opens(push("notification_type", "Chat_Request", "uid_receiver", uid, "name_sender", "Jorge"), Main.class, "SpeakIn: Chat request", "From Jorge");
 		opens(push("notification_type", "Friend_Following", "uid_receiver", uid, "name_sender", "Luis"), Main.class, "SpeakIn: New follower", "From Luis");
 	}
 

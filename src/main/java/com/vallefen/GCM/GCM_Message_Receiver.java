@@ -222,7 +222,7 @@ public class GCM_Message_Receiver extends GCMBaseIntentService {
     	Notification notif = new Notification(icono, statusText, hora);
     	    	
     	CharSequence title = context.getString(R.string.app_name) +": "+ getResources().getString(R.string.chat_request);
-    	CharSequence description = getResources().getString(R.string.notif_chat_request);
+    	CharSequence description = getResources().getString(R.string.from_text) +" "+ name_sender;
     	
     	Intent notificationIntent = new Intent(context, Main.class);
     	notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
