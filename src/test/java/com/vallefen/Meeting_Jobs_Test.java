@@ -1,9 +1,6 @@
 package com.vallefen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +15,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -155,12 +153,12 @@ public class Meeting_Jobs_Test extends App_Steps {
 	public void partners_are_listed_sorted_and_open_their_profile_and_a_request() throws Exception {
 		String uid = new_account("Ines", "Gil", "Toledo", "301");
 		partner("Bruno", "Toledo", "0", "0", "1");
-		partner("Ana", "Toledo", "1", "2", "1");
+		String ana_uid = partner("Ana", "Toledo", "1", "2", "1");
 		partner("Carl", "Toledo", "0", "1", "0");	// no shared availability
 		partner("Dora", "Avila", "1", "1", "1");	// another city
 		Main main = search(uid, 1, "Toledo");
 		assertEquals(string(R.string.create_button), text(main, R.id.action_button));
-		MeetingSingle_Available available = next(main, MeetingSingle_Available.class);
+		next(main, MeetingSingle_Available.class);
 		ListView list = filled(MeetingSingle_Available.available_dates_listview);
 		assertEquals(2, list.getAdapter().getCount());
 		View ana = item(list, 0);
@@ -173,7 +171,7 @@ public class Meeting_Jobs_Test extends App_Steps {
 		// By age: the youngest first
 		((Spinner) main.findViewById(R.id.sort_spinner)).setSelection(1);
 		main.findViewById(R.id.action_button).performClick();
-		available = next(main, MeetingSingle_Available.class);
+		MeetingSingle_Available available = next(main, MeetingSingle_Available.class);
 		list = filled(MeetingSingle_Available.available_dates_listview);
 		assertEquals("Bruno Smith", text(item(list, 0), R.id.text_user));
 
@@ -185,7 +183,8 @@ public class Meeting_Jobs_Test extends App_Steps {
 		assertEquals("Spain", text(profile, R.id.text_country));
 
 		click_item(list, 1);
-		next(available, MeetingSingle_Request.class);
+		HashMap<String, String> list_params = (HashMap<String, String>) next(available, MeetingSingle_Request.class).getIntent().getSerializableExtra("list_params");
+		assertEquals(ana_uid, list_params.get("uid_receiver"));
 	}
 
 	@Test
@@ -199,7 +198,7 @@ public class Meeting_Jobs_Test extends App_Steps {
 		((EditText) main.findViewById(R.id.city_edittext)).setText("Madrid");
 		for (int id : new int[] {R.id.weekly_morning_check, R.id.weekly_midday_check, R.id.weekly_afternoon_check,
 				R.id.weekend_morning_check, R.id.weekend_midday_check, R.id.weekend_afternoon_check})
-			((android.widget.CheckBox) main.findViewById(id)).setChecked(false);
+			((CheckBox) main.findViewById(id)).setChecked(false);
 		main.findViewById(R.id.action_button).performClick();
 		assertEquals(string(R.string.minimum_disponibilty_checked), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
