@@ -202,4 +202,20 @@ public class Chat_Job_Test extends App_Steps {
 		assertEquals("1", fede.pending_chats());
 		room.onBackPressed();
 	}
+
+	@Test
+	public void message_waiting_for_an_offline_user_is_kept_when_another_room_opens_first() throws Exception {
+		Chat_User abel = new Chat_User("Abel"), bea = new Chat_User("Bea"), ciro = new Chat_User("Ciro");
+		Chat_Room room = open_room(ciro, abel);
+		type(room, "Abel, are you there?", false);
+		wait_for("the chat request", () -> abel.pending_chats().equals("1"));
+		room.onBackPressed();
+
+		room = open_room(abel, bea);
+		wait_shown();
+		room.onBackPressed();
+		room = open_room(abel, ciro);
+		wait_shown("B Abel, are you there?");
+		room.onBackPressed();
+	}
 }

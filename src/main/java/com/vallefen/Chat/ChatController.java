@@ -70,7 +70,7 @@ public class ChatController {
 					XMPPConnection new_connection = new XMPPConnection(config);
 					new_connection.connect();
 					// Listen before logging in: the messages kept while offline come right after it
-					new_connection.addPacketListener(messageListener, fromFriend);
+					new_connection.addPacketListener(messageListener, chatMessages);
 					new_connection.login(chatLogin, password);
 					// Ask for the receiver's presence
 					Roster roster = new_connection.getRoster();
@@ -123,20 +123,20 @@ public class ChatController {
 		}.start();
 	}
 
-	// Chat messages of the receiver
-	private PacketFilter fromFriend = new PacketFilter() {
+	// Chat messages of anyone
+	private PacketFilter chatMessages = new PacketFilter() {
 		public boolean accept(Packet packet) {
-			return packet instanceof Message && ((Message) packet).getBody() != null
-					&& StringUtils.parseBareAddress(packet.getFrom()).equalsIgnoreCase(friendLogin);
+			return packet instanceof Message && ((Message) packet).getBody() != null;
 		}
 	};
 
-	// Store each received message in the history, then hand it on
+	// Store each received message in its sender's history, then hand on the receiver's ones
 	private PacketListener messageListener = new PacketListener() {
 		public void processPacket(Packet packet) {
 			Message message = (Message) packet;
-			Chat_SQLiteActions.insertChatMessage(chat_db, uid, Integer.toString(receiver_chat_id), "B", message.getBody());
-			if (onMessageReceivedListener != null) onMessageReceivedListener.onMessageReceived(message);
+			Chat_SQLiteActions.insertChatMessage(chat_db, uid, StringUtils.parseName(message.getFrom()), "B", message.getBody());
+			if (onMessageReceivedListener != null && StringUtils.parseBareAddress(message.getFrom()).equalsIgnoreCase(friendLogin))
+				onMessageReceivedListener.onMessageReceived(message);
 		}
 	};
 }
