@@ -31,7 +31,6 @@ public class ChatController {
 	private Context context;
 	private String chatLogin;
 	private String password;
-	private int receiver_chat_id;
 	private String uid;
 	private String receiver_name;
 	private String friendLogin;
@@ -44,7 +43,6 @@ public class ChatController {
 		this.context = context;
 		this.chatLogin = chatLogin;
 		this.password = password;
-		this.receiver_chat_id = receiver_chat_id;
 		this.uid = uid;
 		this.receiver_name = receiver_name;
 		this.chat_db = new Chat_SQLiteOpenHelper(context, "chat_db_" + uid, uid, null, 7);
