@@ -3,8 +3,11 @@ package com.vallefen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,10 +26,12 @@ import com.quickblox.module.users.model.QBUser;
 import com.quickblox.module.users.result.QBUserResult;
 import com.vallefen.Activities.R;
 import com.vallefen.Chat.Chat_Room;
+import com.vallefen.Chat.Chat_Room_History_AT;
 import com.vallefen.Chat.Chat_SQLiteActions;
 import com.vallefen.Chat.Chat_SQLiteOpenHelper;
 import com.vallefen.User.User_BBDD_Queries;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -216,6 +221,31 @@ public class Chat_Job_Test extends App_Steps {
 		room.onBackPressed();
 		room = open_room(abel, ciro);
 		wait_shown("B Abel, are you there?");
+		room.onBackPressed();
+	}
+
+	/** A private field of the room or its chat. */
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void chat_logs_in_over_an_encrypted_stream() throws Exception {
+		Chat_Room room = open_room(new Chat_User("Gala"), new Chat_User("Hugo"));
+		assertTrue(((XMPPConnection) field(field(room, "chatController"), "connection")).isUsingTLS());
+		room.onBackPressed();
+	}
+
+	@Test
+	public void older_messages_of_an_empty_history_leave_an_empty_room_and_no_error() throws Exception {
+		Chat_Room room = open_room(new Chat_User("Ines"), new Chat_User("Jon"));
+		final Chat_Room_History_AT history = new Chat_Room_History_AT(room, (Cursor) field(room, "cursorChatHistory"));
+		history.execute();
+		wait_for("the older messages", () -> history.getStatus() == AsyncTask.Status.FINISHED);
+		assertNotEquals(string(R.string.error_retrieving_messages), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Chat_Room.messagesContainer.getChildCount());
 		room.onBackPressed();
 	}
 }

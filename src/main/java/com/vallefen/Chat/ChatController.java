@@ -62,10 +62,15 @@ public class ChatController {
 		new Thread() {
 			public void run() {
 				boolean connected = false;
+				XMPPConnection new_connection = null;
 				try {
 					ConnectionConfiguration config = new ConnectionConfiguration(QBChat.getChatHost(), QBChat.getChatPort(), QBChat.getChatDomain());
-					config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-					XMPPConnection new_connection = new XMPPConnection(config);
+					config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+					if (System.getProperty("speakin.chat_truststore") != null) {
+						config.setTruststorePath(System.getProperty("speakin.chat_truststore"));
+						config.setTruststoreType("PKCS12");
+					}
+					new_connection = new XMPPConnection(config);
 					new_connection.connect();
 					// Listen before logging in: the messages kept while offline come right after it
 					new_connection.addPacketListener(messageListener, chatMessages);
@@ -78,6 +83,7 @@ public class ChatController {
 					connected = true;
 				} catch (Exception e) {
 					Log.e("ChatController", e.toString());
+					if (new_connection != null) new_connection.disconnect();
 				}
 				connecting = false;
 				final boolean chat_ready = connected;
@@ -116,7 +122,7 @@ public class ChatController {
 		connection = null;
 		new Thread() {
 			public void run() {
-				old_connection.disconnect();
+				if (old_connection != null) old_connection.disconnect();
 			}
 		}.start();
 	}

@@ -268,6 +268,8 @@ public class Chat_Room extends Base_Activity_Logged {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (cursorChatHistory != null) cursorChatHistory.close();
+		if (chatController != null && chatController.isConnected()) chatController.disconnect();
 	}
 	    	
 	/** Send the message, store it in history and show it in box;

@@ -63,7 +63,7 @@ public class Chat_Room_History_AT extends AsyncTask<Void, Integer, Integer> {
 			cursorChatHistory.moveToFirst();
 			HashMap<String, String> map_aux;
 			Thread.sleep(500);
-			do{
+			if (cursorChatHistory.getCount() > 0) do{
 				map_aux = new HashMap<String, String>();
 				map_aux.put("from", cursorChatHistory.getString(0));
 				map_aux.put("message", cursorChatHistory.getString(1));  

@@ -81,6 +81,7 @@ public class User_FriendList_Following_AT extends AsyncTask<Void, Integer, Integ
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						throw e;
 					}
 			    	
 			    	String[] columns = new String[] { "user_uid", "receiver_chat_id", "receiver_chat_name", "user", "score", "sex", "age", "country" };

@@ -87,6 +87,7 @@ public class User_Search_AT extends AsyncTask<Void, Integer, Integer>{
 		                    catch (JSONException e)
 		                    {
 		                        e.printStackTrace();
+		                        throw e;
 		                    }
 		                    String[] columns = { "receiver_id","receiver_chat_id","receiver_chat_name", "user","ranking","sex","age","country"};
 		                    int[] to = { R.id.receiver_id, R.id.receiver_chat_id,R.id.receiver_chat_name, R.id.text_user, R.id.ratingBar,R.id.text_sex,R.id.text_age,R.id.text_country};
