@@ -447,4 +447,13 @@ public class Meeting_Jobs_Test extends App_Steps {
 		assertEquals("6", text(point, R.id.text_free_places));
 		assertEquals("09/04/2030 20:15", text(point, R.id.text_schedule));
 	}
+
+	@Test
+	public void map_point_without_an_address_clears_the_address_of_the_create_screen() throws Exception {
+		create(points(new_account("Vega", "Ruiz", "Madrid", "312"), "Madrid"));
+		MeetingMultiple_CreateSP.address_edittext.setText("Calle Mayor");
+		MeetingMultiple_CreateSP.map.click_listener.onMapClick(new LatLng(36.0, -30.0));	// the open sea
+		wait_for_toast(string(R.string.error_getting_address));
+		assertEquals("", MeetingMultiple_CreateSP.address_edittext.getText().toString());
+	}
 }

@@ -10,7 +10,7 @@ import java.util.Locale;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** The geocoder of the test device: it knows a few places, found by name or by the nearest point. */
+/** The geocoder of the test device: it knows a few places, found by name or by the nearest point within a degree. */
 @Implements(Geocoder.class)
 public class Test_Geocoder {
 
@@ -43,7 +43,8 @@ public class Test_Geocoder {
 			if (Math.hypot((Double) place[3] - latitude, (Double) place[4] - longitude) < Math.hypot((Double) nearest[3] - latitude, (Double) nearest[4] - longitude))
 				nearest = place;
 		List<Address> found = new ArrayList<Address>();
-		found.add(address(nearest));
+		if (Math.hypot((Double) nearest[3] - latitude, (Double) nearest[4] - longitude) < 1)	// none in the open sea
+			found.add(address(nearest));
 		return found;
 	}
 

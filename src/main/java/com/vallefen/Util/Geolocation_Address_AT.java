@@ -148,7 +148,12 @@ public class Geolocation_Address_AT extends AsyncTask<Void, Integer, Integer> {
 			Toast toast3 = Toast.makeText(context, context.getResources().getString(R.string.error_getting_address), Toast.LENGTH_LONG);
 			toast3.show();
 
-			MeetingSingle_Request.address_edittext.setText("");
+			if(activity_name.equals("MeetingRequest")) {
+				MeetingSingle_Request.address_edittext.setText("");
+			}
+			if(activity_name.equals("MeetingMultiple_CreateSP")) {
+				MeetingMultiple_CreateSP.address_edittext.setText("");
+			}
 			break;
 		case 6:
 			Toast toast6 = Toast.makeText(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG);
