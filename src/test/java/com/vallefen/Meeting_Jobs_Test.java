@@ -418,6 +418,16 @@ public class Meeting_Jobs_Test extends App_Steps {
 		create(none);
 	}
 
+	@Test
+	public void tapped_speakin_point_reopens_the_list_of_the_same_search() throws Exception {
+		String uid = new_account("Ugo", "Sanz", "Madrid", "311");
+		new Meeting_BBDD_Queries().sendCreateSpeakinPointRequest(uid, "Bar Sol", "1", "1", 37.3891, -5.9845, "Plaza Nueva 1, Sevilla", "07/03/2030", "18:00", "4", "");
+		MeetingMultiple_Available available = points(uid, "Sevilla");
+		click_item(filled(MeetingMultiple_Available.available_meetings_listview), 0);
+		next(available, MeetingMultiple_Available.class);
+		assertEquals("Bar Sol", text(item(filled(MeetingMultiple_Available.available_meetings_listview), 0), R.id.text_place_name));
+	}
+
 	// J13
 
 	@Test

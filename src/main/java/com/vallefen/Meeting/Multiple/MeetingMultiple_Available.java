@@ -53,10 +53,10 @@ public class MeetingMultiple_Available extends Base_Activity_Logged {
 		available_meetings_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
-            	// Send the next activity the selected uid
+            	// Send the next activity the selected uid and this search's params
             	
             	
-                HashMap <String,String> list_param = new HashMap <String,String>();
+                HashMap <String,String> list_param = new HashMap <String,String>((HashMap <String,String>) getIntent().getSerializableExtra("list_params"));
                 
                 list_param.put("uid_receiver", ((TextView) v.findViewById(R.id.text_uid)).getText().toString());
                 
