@@ -18,6 +18,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -62,17 +63,11 @@ public class GetGeolocation {
 					JSONObject ret = getLocationInfo(latitude, longitude);
 
 					JSONObject location_root = ret.getJSONArray("results").getJSONObject(0);
-					JSONObject location_country = location_root.getJSONArray("address_components").getJSONObject(5);
-					String addressText_country = location_country.getString("long_name");
-
-					JSONObject location_city = location_root.getJSONArray("address_components").getJSONObject(2);
-					String addressText_city = location_city.getString("long_name");
-
-					JSONObject location_route = location_root.getJSONArray("address_components").getJSONObject(1);
-					String addressText_route = location_route.getString("long_name");
-
-					JSONObject location_numbr = location_root.getJSONArray("address_components").getJSONObject(0);
-					String addressText_numbr = location_numbr.getString("long_name");
+					JSONArray location_components = location_root.getJSONArray("address_components");
+					String addressText_country = getComponent(location_components, "country");
+					String addressText_city = getComponent(location_components, "locality");
+					String addressText_route = getComponent(location_components, "route");
+					String addressText_numbr = getComponent(location_components, "street_number");
 
 					if(accuracy.equals("all"))
 						addressText =String.format("%s, %s, %s, %s", addressText_route, addressText_numbr, addressText_city, addressText_country);
@@ -94,6 +89,16 @@ public class GetGeolocation {
 
 	    if (addressText.equals("null") || (addressText == null)) return "";
 	    return addressText;
+	}
+
+	// Long name of the address component of the given type, "" when the result has none
+	private static String getComponent(JSONArray components, String type) throws JSONException {
+		for (int i = 0; i < components.length(); i++) {
+			JSONArray types = components.getJSONObject(i).getJSONArray("types");
+			for (int j = 0; j < types.length(); j++)
+				if (types.getString(j).equals(type)) return components.getJSONObject(i).getString("long_name");
+		}
+		return "";
 	}
 
 	public static JSONObject getLocationInfo(double lat, double lng) { 
