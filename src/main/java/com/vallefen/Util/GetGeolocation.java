@@ -38,9 +38,9 @@ public class GetGeolocation {
 					
 						// Build the address text with the requested accuracy
 						if(accuracy.equals("all"))
-							addressText = String.format("%s, %s, %s", address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", address.getLocality(), address.getCountryName());
+							addressText = String.format("%s, %s, %s", address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getLocality(), address.getCountryName());
 						else if(accuracy.equals("street"))
-							addressText = String.format("%s, %s", address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", address.getLocality());
+							addressText = String.format("%s, %s", address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getLocality());
 						else if(accuracy.equals("city"))
 							addressText = String.format("%s", address.getLocality());
 						else
