@@ -114,8 +114,8 @@ public class GetGeolocation {
 
 		StringBuilder stringBuilder = new StringBuilder(); 
 
+		HttpClient client = new DefaultHttpClient(); 
 		try { 
-		    HttpClient client = new DefaultHttpClient(); 
 		    HttpResponse response = client.execute(httppost); 
 		    HttpEntity entity = response.getEntity(); 
 		    
@@ -127,6 +127,7 @@ public class GetGeolocation {
 		        stringBuilder.append(buffer, 0, n); 
 		    } 
 		} catch (ClientProtocolException e) { } catch (IOException e) { } 
+		client.getConnectionManager().shutdown(); 
 
 		JSONObject jsonObject = new JSONObject(); 
 		try { 
