@@ -386,8 +386,6 @@ public class MeetingSingle_Accept extends FragmentActivity implements
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
 		easyTracker.activityStop(this);
 		mLocationClient.disconnect();
-
-		super.onStop();
 	}
 
 	@Override
