@@ -163,6 +163,7 @@ public class Intro_AT extends AsyncTask<Void, Integer, Integer> implements Googl
 		{
 			
 			// Get user information from database and put it in shared preferences... open main activity
+			mLocationClient.disconnect();
 			getUserInformation_query = new User_getInformation(context, "Intro");
 			getUserInformation_query.execute();
 			
