@@ -6,12 +6,11 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RatingBar;
+import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -235,8 +234,8 @@ public class MeetingMultiple_Available_AT extends AsyncTask<Void, Integer, Integ
 			
  		}
  		
- 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.gravity = Gravity.BOTTOM;
+ 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
  		MeetingMultiple_Available.create_speakin_point.setTextColor(Color.RED);
  		MeetingMultiple_Available.create_speakin_point.setText(context.getString(R.string.create_speakin_point));
