@@ -418,6 +418,16 @@ public class Meeting_Jobs_Test extends App_Steps {
 		create(none);
 	}
 
+	@Test
+	public void tapped_speakin_point_reopens_the_list_of_the_same_search() throws Exception {
+		String uid = new_account("Ugo", "Sanz", "Madrid", "311");
+		new Meeting_BBDD_Queries().sendCreateSpeakinPointRequest(uid, "Bar Sol", "1", "1", 37.3891, -5.9845, "Plaza Nueva 1, Sevilla", "07/03/2030", "18:00", "4", "");
+		MeetingMultiple_Available available = points(uid, "Sevilla");
+		click_item(filled(MeetingMultiple_Available.available_meetings_listview), 0);
+		next(available, MeetingMultiple_Available.class);
+		assertEquals("Bar Sol", text(item(filled(MeetingMultiple_Available.available_meetings_listview), 0), R.id.text_place_name));
+	}
+
 	// J13
 
 	@Test
@@ -446,5 +456,14 @@ public class Meeting_Jobs_Test extends App_Steps {
 		assertEquals("Cafe Mayor", text(point, R.id.text_place_name));
 		assertEquals("6", text(point, R.id.text_free_places));
 		assertEquals("09/04/2030 20:15", text(point, R.id.text_schedule));
+	}
+
+	@Test
+	public void map_point_without_an_address_clears_the_address_of_the_create_screen() throws Exception {
+		create(points(new_account("Vega", "Ruiz", "Madrid", "312"), "Madrid"));
+		MeetingMultiple_CreateSP.address_edittext.setText("Calle Mayor");
+		MeetingMultiple_CreateSP.map.click_listener.onMapClick(new LatLng(36.0, -30.0));	// the open sea
+		wait_for_toast(string(R.string.error_getting_address));
+		assertEquals("", MeetingMultiple_CreateSP.address_edittext.getText().toString());
 	}
 }

@@ -18,6 +18,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,9 +38,9 @@ public class GetGeolocation {
 					
 						// Build the address text with the requested accuracy
 						if(accuracy.equals("all"))
-							addressText = String.format("%s, %s, %s", address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", address.getLocality(), address.getCountryName());
+							addressText = String.format("%s, %s, %s", address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getLocality(), address.getCountryName());
 						else if(accuracy.equals("street"))
-							addressText = String.format("%s, %s", address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", address.getLocality());
+							addressText = String.format("%s, %s", address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getLocality());
 						else if(accuracy.equals("city"))
 							addressText = String.format("%s", address.getLocality());
 						else
@@ -62,17 +63,11 @@ public class GetGeolocation {
 					JSONObject ret = getLocationInfo(latitude, longitude);
 
 					JSONObject location_root = ret.getJSONArray("results").getJSONObject(0);
-					JSONObject location_country = location_root.getJSONArray("address_components").getJSONObject(5);
-					String addressText_country = location_country.getString("long_name");
-
-					JSONObject location_city = location_root.getJSONArray("address_components").getJSONObject(2);
-					String addressText_city = location_city.getString("long_name");
-
-					JSONObject location_route = location_root.getJSONArray("address_components").getJSONObject(1);
-					String addressText_route = location_route.getString("long_name");
-
-					JSONObject location_numbr = location_root.getJSONArray("address_components").getJSONObject(0);
-					String addressText_numbr = location_numbr.getString("long_name");
+					JSONArray location_components = location_root.getJSONArray("address_components");
+					String addressText_country = getComponent(location_components, "country");
+					String addressText_city = getComponent(location_components, "locality");
+					String addressText_route = getComponent(location_components, "route");
+					String addressText_numbr = getComponent(location_components, "street_number");
 
 					if(accuracy.equals("all"))
 						addressText =String.format("%s, %s, %s, %s", addressText_route, addressText_numbr, addressText_city, addressText_country);
@@ -96,6 +91,16 @@ public class GetGeolocation {
 	    return addressText;
 	}
 
+	// Long name of the address component of the given type, "" when the result has none
+	private static String getComponent(JSONArray components, String type) throws JSONException {
+		for (int i = 0; i < components.length(); i++) {
+			JSONArray types = components.getJSONObject(i).getJSONArray("types");
+			for (int j = 0; j < types.length(); j++)
+				if (types.getString(j).equals(type)) return components.getJSONObject(i).getString("long_name");
+		}
+		return "";
+	}
+
 	public static JSONObject getLocationInfo(double lat, double lng) { 
 
 	    if (Build.VERSION.SDK_INT > 9) 
@@ -109,8 +114,8 @@ public class GetGeolocation {
 
 		StringBuilder stringBuilder = new StringBuilder(); 
 
+		HttpClient client = new DefaultHttpClient(); 
 		try { 
-		    HttpClient client = new DefaultHttpClient(); 
 		    HttpResponse response = client.execute(httppost); 
 		    HttpEntity entity = response.getEntity(); 
 		    
@@ -122,6 +127,7 @@ public class GetGeolocation {
 		        stringBuilder.append(buffer, 0, n); 
 		    } 
 		} catch (ClientProtocolException e) { } catch (IOException e) { } 
+		client.getConnectionManager().shutdown(); 
 
 		JSONObject jsonObject = new JSONObject(); 
 		try { 
