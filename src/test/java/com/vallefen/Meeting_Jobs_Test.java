@@ -461,9 +461,12 @@ public class Meeting_Jobs_Test extends App_Steps {
 	@Test
 	public void map_point_without_an_address_clears_the_address_of_the_create_screen() throws Exception {
 		create(points(new_account("Vega", "Ruiz", "Madrid", "312"), "Madrid"));
+		MeetingMultiple_CreateSP.map.click_listener.onMapClick(new LatLng(40.4155, -3.7074));
+		wait_for("the address", () -> MeetingMultiple_CreateSP.addressText.startsWith("Calle Mayor"));
 		MeetingMultiple_CreateSP.address_edittext.setText("Calle Mayor");
 		MeetingMultiple_CreateSP.map.click_listener.onMapClick(new LatLng(36.0, -30.0));	// the open sea
 		wait_for_toast(string(R.string.error_getting_address));
 		assertEquals("", MeetingMultiple_CreateSP.address_edittext.getText().toString());
+		assertEquals("", MeetingMultiple_CreateSP.addressText);
 	}
 }

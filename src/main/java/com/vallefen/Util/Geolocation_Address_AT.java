@@ -150,9 +150,11 @@ public class Geolocation_Address_AT extends AsyncTask<Void, Integer, Integer> {
 
 			if(activity_name.equals("MeetingRequest")) {
 				MeetingSingle_Request.address_edittext.setText("");
+				MeetingSingle_Request.addressText = "";
 			}
 			if(activity_name.equals("MeetingMultiple_CreateSP")) {
 				MeetingMultiple_CreateSP.address_edittext.setText("");
+				MeetingMultiple_CreateSP.addressText = "";
 			}
 			break;
 		case 6:
