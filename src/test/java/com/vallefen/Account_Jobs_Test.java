@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J6: start, register, log in, restore, update, the main screen. */
+/** Start, register, log in, restore, update, the main screen. */
 public class Account_Jobs_Test extends App_Steps {
 
 	static User_Login open_login() throws Exception {
@@ -47,7 +47,7 @@ public class Account_Jobs_Test extends App_Steps {
 		login.findViewById(R.id.login_button).performClick();
 	}
 
-	// J1
+	// Start
 
 	@Test
 	public void start_logged_out_keeps_the_city_and_opens_login() throws Exception {
@@ -74,7 +74,7 @@ public class Account_Jobs_Test extends App_Steps {
 		assertTrue(intro.isFinishing());
 	}
 
-	// J2
+	// Register
 
 	@Test
 	public void register_lands_on_main_with_a_chat_id_and_refuses_the_same_email() throws Exception {
@@ -106,7 +106,7 @@ public class Account_Jobs_Test extends App_Steps {
 		assertEquals(string(R.string.email_field_incorrect), ShadowToast.getTextOfLatestToast());
 	}
 
-	// J3
+	// Log in
 
 	@Test
 	public void log_in_with_the_right_password_lands_on_main() throws Exception {
@@ -129,7 +129,7 @@ public class Account_Jobs_Test extends App_Steps {
 		assertTrue(!Preferences_Getter.getLogged(context()));
 	}
 
-	// J4
+	// Restore the password
 
 	@Test
 	public void restore_sends_a_new_password_that_logs_in() throws Exception {
@@ -161,7 +161,7 @@ public class Account_Jobs_Test extends App_Steps {
 		next(login, Main.class);
 	}
 
-	// J5
+	// Update the account
 
 	@Test
 	public void update_stores_city_availability_and_a_new_password() throws Exception {
@@ -196,7 +196,7 @@ public class Account_Jobs_Test extends App_Steps {
 		next(login, Main.class);
 	}
 
-	// J6
+	// The main screen
 
 	@Test
 	public void main_opens_each_page_and_the_menu() throws Exception {

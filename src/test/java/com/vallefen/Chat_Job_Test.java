@@ -47,7 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: chat with a friend, the history, older messages, a chat request to an offline receiver. */
+/** Chat with a friend, the history, older messages, a chat request to an offline receiver. */
 public class Chat_Job_Test extends App_Steps {
 
 	/** A registered user with a chat account made as User_Register makes it. */

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7-J13: partners, requests, your meetings, answering them, SpeakIn points. */
+/** Partners, requests, your meetings, answering them, SpeakIn points. */
 public class Meeting_Jobs_Test extends App_Steps {
 
 	static void idle() {
@@ -147,7 +147,7 @@ public class Meeting_Jobs_Test extends App_Steps {
 		idle();
 	}
 
-	// J7
+	// Partners for a single meeting
 
 	@Test
 	public void partners_are_listed_sorted_and_open_their_profile_and_a_request() throws Exception {
@@ -204,7 +204,7 @@ public class Meeting_Jobs_Test extends App_Steps {
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
-	// J8
+	// Request a meeting
 
 	/** The request screen for the receiver, opened by the logged user uid as from the partners' list. */
 	static MeetingSingle_Request open_request(String uid, String receiver) throws Exception {
@@ -265,7 +265,7 @@ public class Meeting_Jobs_Test extends App_Steps {
 		assertEquals(null, shadowOf(request).getNextStartedActivity());
 	}
 
-	// J9
+	// Your meetings
 
 	@Test
 	public void your_meetings_show_pending_for_both_then_accepted_and_denied() throws Exception {
@@ -289,7 +289,7 @@ public class Meeting_Jobs_Test extends App_Steps {
 		assertEquals(string(R.string.denied_from_receiver), text(item(your_meetings(main, 2), 0), R.id.text2));
 	}
 
-	// J10
+	// View a meeting
 
 	static MeetingSingle_View open_meeting(String uid, int tab) throws Exception {
 		Main main = open_main(uid);
@@ -357,7 +357,7 @@ public class Meeting_Jobs_Test extends App_Steps {
 		assertEquals(View.VISIBLE, view.findViewById(R.id.ChatButtons).getVisibility());
 	}
 
-	// J11
+	// Answer a request from its notification
 
 	@Test
 	public void notification_request_is_shown_and_accepted() throws Exception {
@@ -383,7 +383,7 @@ public class Meeting_Jobs_Test extends App_Steps {
 		assertEquals("03/02/2030", last(receiver, "A").getString("accepted_date"));
 	}
 
-	// J12
+	// SpeakIn points
 
 	static MeetingMultiple_Available points(String uid, String city) throws Exception {
 		MeetingMultiple_Available available = next(search(uid, 0, city), MeetingMultiple_Available.class);
@@ -428,7 +428,7 @@ public class Meeting_Jobs_Test extends App_Steps {
 		assertEquals("Bar Sol", text(item(filled(MeetingMultiple_Available.available_meetings_listview), 0), R.id.text_place_name));
 	}
 
-	// J13
+	// Create a SpeakIn point
 
 	@Test
 	public void created_speakin_point_shows_in_the_list_and_needs_a_place_and_an_address() throws Exception {

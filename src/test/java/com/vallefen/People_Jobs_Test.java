@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14-J16: search users, send them a message or follow them, the friends list, a user's profile. */
+/** Search users, send them a message or follow them, the friends list, a user's profile. */
 public class People_Jobs_Test extends App_Steps {
 
 	/** User_Search as the search box starts it. */
@@ -69,7 +69,7 @@ public class People_Jobs_Test extends App_Steps {
 		return chat;
 	}
 
-	// J14
+	// Search users
 
 	@Test
 	public void search_by_name_lists_the_others_and_sends_a_message_or_follows() throws Exception {
@@ -112,7 +112,7 @@ public class People_Jobs_Test extends App_Steps {
 		wait_for_toast(string(R.string.no_users_found));
 	}
 
-	// J15
+	// Friends
 
 	@Test
 	public void friends_list_shows_you_and_whom_you_follow_to_chat_or_unfollow() throws Exception {
@@ -150,7 +150,7 @@ public class People_Jobs_Test extends App_Steps {
 		assertEquals("Pilar Jaen", row_text(list, 1, R.id.text_user));
 	}
 
-	// J16
+	// A user's profile
 
 	@Test
 	public void the_photo_in_a_list_opens_the_users_profile() throws Exception {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: pushed messages become notifications for the logged user. */
+/** Pushed messages become notifications for the logged user. */
 public class Push_Job_Test extends App_Steps {
 
 	/** GCM delivers the message: the manifest's receiver hands it to the service, run as Android would.
