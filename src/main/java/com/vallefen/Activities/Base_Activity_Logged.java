@@ -19,7 +19,7 @@ public class Base_Activity_Logged extends FragmentActivity
 		
 		// Show option menu
 		getMenuInflater().inflate(R.menu.menu_activity_logged, menu);
-		MenuItem account_settings = (MenuItem) menu.findItem(R.id.account_settings);
+		MenuItem account_settings = menu.findItem(R.id.account_settings);
 		account_settings.setTitle(getResources().getString(R.string.account)+" ("+Preferences_Getter.getName(this)+")");
 	    return true;
 	    

@@ -111,7 +111,7 @@ public class Chat_Room extends Base_Activity_Logged {
                         
         //Get chat id/name of current user (SharedPref)
         your_chat_id = Integer.parseInt(Preferences_Getter.getChatId(this));
-        String[] separated = ((String)Preferences_Getter.getEmail(this)).split("@");
+        String[] separated = Preferences_Getter.getEmail(this).split("@");
         your_chat_name = separated[0] + "-X-" + separated[1];
         
         //Get receiver info from Intent parameters
@@ -278,7 +278,7 @@ public class Chat_Room extends Base_Activity_Logged {
     private void sendMessage() {
         if (messageText != null) {
         	try{                           	
-	           	String messageString = messageText.getText().toString();;
+	           	String messageString = messageText.getText().toString();
 	           	if (messageString.equals("")) return;
 	           	chatController.sendMessage(messageString);
 	            messageText.setText("");

@@ -29,7 +29,7 @@ public class User_Restore extends Base_Activity_Contact{
         {	
     		public void onClick(View v)
     		{
-    			if(!Validation.verifyEmail(User_Restore.this, email_edittext.getText().toString().toString()))
+    			if(!Validation.verifyEmail(User_Restore.this, email_edittext.getText().toString()))
         		{
     				Toast.makeText(getApplicationContext(), getResources().getString(R.string.email_field_incorrect), Toast.LENGTH_LONG).show();
     				email_edittext.requestFocus();

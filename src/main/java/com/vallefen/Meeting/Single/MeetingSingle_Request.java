@@ -349,7 +349,7 @@ public class MeetingSingle_Request extends FragmentActivity implements GoogleMap
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_activity_logged, menu);
 
-        MenuItem account_settings = (MenuItem) menu.findItem(R.id.account_settings);
+        MenuItem account_settings = menu.findItem(R.id.account_settings);
         account_settings.setTitle("Account (" + Preferences_Getter.getName(this) + ")");
         return true;
     }
