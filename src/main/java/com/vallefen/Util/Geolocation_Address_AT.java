@@ -88,8 +88,7 @@ public class Geolocation_Address_AT extends AsyncTask<Void, Integer, Integer> {
 		dialog.dismiss();
 		TimeOutCounter.cancel();
 
-		Toast toast = Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.exceeded_time), Toast.LENGTH_LONG);
-		toast.show(); 
+		Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.exceeded_time), Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -145,8 +144,7 @@ public class Geolocation_Address_AT extends AsyncTask<Void, Integer, Integer> {
 	    
 			break;
 		case 3:
-			Toast toast3 = Toast.makeText(context, context.getResources().getString(R.string.error_getting_address), Toast.LENGTH_LONG);
-			toast3.show();
+			Toast.makeText(context, context.getResources().getString(R.string.error_getting_address), Toast.LENGTH_LONG).show();
 
 			if(activity_name.equals("MeetingRequest")) {
 				MeetingSingle_Request.address_edittext.setText("");
@@ -158,8 +156,7 @@ public class Geolocation_Address_AT extends AsyncTask<Void, Integer, Integer> {
 			}
 			break;
 		case 6:
-			Toast toast6 = Toast.makeText(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG);
-			toast6.show();
+			Toast.makeText(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
 			break;
 		}
 

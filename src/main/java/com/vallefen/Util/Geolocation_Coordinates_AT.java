@@ -105,8 +105,7 @@ public class Geolocation_Coordinates_AT extends AsyncTask<Void, Integer, Integer
 		dialog.dismiss();
 		TimeOutCounter.cancel();
 
-		Toast toast = Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.exceeded_time), Toast.LENGTH_LONG);
-		toast.show(); 
+		Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.exceeded_time), Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -152,8 +151,7 @@ public class Geolocation_Coordinates_AT extends AsyncTask<Void, Integer, Integer
 
 			break;
 		case 3:
-			Toast toast3 = Toast.makeText(context, context.getResources().getString(R.string.error_getting_address), Toast.LENGTH_LONG);
-			toast3.show();
+			Toast.makeText(context, context.getResources().getString(R.string.error_getting_address), Toast.LENGTH_LONG).show();
 
 			if(activity_name.equals("MeetingSingle_Request")) {
 				MeetingSingle_Request.address_edittext.setText("");
@@ -164,8 +162,7 @@ public class Geolocation_Coordinates_AT extends AsyncTask<Void, Integer, Integer
 				
 			break;
 		case 4:
-			Toast toast4 = Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.address_incorrect), Toast.LENGTH_LONG);
-			toast4.show();
+			Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.address_incorrect), Toast.LENGTH_LONG).show();
 
 			if(activity_name.equals("MeetingSingle_Request")) {
 				MeetingSingle_Request.address_edittext.setText("");
@@ -176,8 +173,7 @@ public class Geolocation_Coordinates_AT extends AsyncTask<Void, Integer, Integer
 				
 			break;
 		case 6:
-			Toast toast6 = Toast.makeText(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG);
-			toast6.show();
+			Toast.makeText(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
 			break;
 		}	
 	}

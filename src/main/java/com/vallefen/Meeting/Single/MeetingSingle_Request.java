@@ -191,24 +191,19 @@ public class MeetingSingle_Request extends FragmentActivity implements GoogleMap
             public void onClick(View v) {
 
                 if (addressText.equals("") || addressText == null) {
-                    Toast toast1 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.address_needed), Toast.LENGTH_LONG);
-                    toast1.show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.address_needed), Toast.LENGTH_LONG).show();
 
                 } else if (dateDisplay1.getText().toString().matches("") || timeDisplay1.getText().toString().matches("")) {
-                    Toast toast1 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.date_not_blank), Toast.LENGTH_LONG);
-                    toast1.show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.date_not_blank), Toast.LENGTH_LONG).show();
 
                 } else if (dateDisplay2.getText().toString().matches("") || timeDisplay2.getText().toString().matches("")) {
-                    Toast toast1 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.date_not_blank), Toast.LENGTH_LONG);
-                    toast1.show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.date_not_blank), Toast.LENGTH_LONG).show();
 
                 } else if (dateDisplay3.getText().toString().matches("") || timeDisplay3.getText().toString().matches("")) {
-                    Toast toast1 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.date_not_blank), Toast.LENGTH_LONG);
-                    toast1.show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.date_not_blank), Toast.LENGTH_LONG).show();
 
                 } else if (!observations_edittext.getText().toString().matches("") && !Validation.verifyAreaText(MeetingSingle_Request.this, observations_edittext.getText().toString())) {
-                    Toast toast1 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.observations_incorrect), Toast.LENGTH_LONG);
-                    toast1.show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.observations_incorrect), Toast.LENGTH_LONG).show();
                     observations_edittext.requestFocus();
 
                 } else {

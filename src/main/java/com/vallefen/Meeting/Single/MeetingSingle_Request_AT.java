@@ -113,8 +113,7 @@ public class MeetingSingle_Request_AT extends AsyncTask<Void, Integer, Integer> 
             this.dialog.dismiss();
         }
         TimeOutCounter.cancel();
-        Toast toast1 = Toast.makeText(this.context.getApplicationContext(), this.context.getResources().getString(R.string.exceeded_time), Toast.LENGTH_LONG);
-        toast1.show();
+        Toast.makeText(this.context.getApplicationContext(), this.context.getResources().getString(R.string.exceeded_time), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -130,20 +129,17 @@ public class MeetingSingle_Request_AT extends AsyncTask<Void, Integer, Integer> 
             case 0:
 
                 Layout.nextActivity(this.context, Main.class, "right", true);
-                Toast toast1 = Toast.makeText(this.context, this.context.getResources().getString(R.string.ok_sending_request), Toast.LENGTH_LONG);
-                toast1.show();
+                Toast.makeText(this.context, this.context.getResources().getString(R.string.ok_sending_request), Toast.LENGTH_LONG).show();
                 break;
 
             case 3:
 
-                Toast toast2 = Toast.makeText(this.context, this.context.getResources().getString(R.string.error_sending_request), Toast.LENGTH_LONG);
-                toast2.show();
+                Toast.makeText(this.context, this.context.getResources().getString(R.string.error_sending_request), Toast.LENGTH_LONG).show();
                 break;
 
             case 6:
 
-                Toast toast3 = Toast.makeText(this.context, this.context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG);
-                toast3.show();
+                Toast.makeText(this.context, this.context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                 break;
 
         }

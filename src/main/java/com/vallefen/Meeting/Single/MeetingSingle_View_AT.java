@@ -166,8 +166,7 @@ public class MeetingSingle_View_AT extends AsyncTask< Void, Integer, Integer> {
 		
 		TimeOutCounter.cancel();
 		
-		Toast toast_registerok = Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.exceeded_time ), Toast.LENGTH_LONG);
-		toast_registerok.show();
+		Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.exceeded_time ), Toast.LENGTH_LONG).show();
 	}
 	
 //------------------- onPostExecute
@@ -345,8 +344,7 @@ public class MeetingSingle_View_AT extends AsyncTask< Void, Integer, Integer> {
 		        	MeetingSingle_View.dialog.dismiss();
                 }
 		    	
-		    	Toast toast_registerok = Toast.makeText(context, context.getResources().getString(R.string.getting_meetings_nok), Toast.LENGTH_LONG);
-				toast_registerok.show();
+		    	Toast.makeText(context, context.getResources().getString(R.string.getting_meetings_nok), Toast.LENGTH_LONG).show();
 		        break;
 		    }
 		    
@@ -357,8 +355,7 @@ public class MeetingSingle_View_AT extends AsyncTask< Void, Integer, Integer> {
 		        	MeetingSingle_View.dialog.dismiss();
                 }
 		    	
-		    	Toast toast_registerok = Toast.makeText(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG);
-				toast_registerok.show();
+		    	Toast.makeText(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
 		        break;
 		    }
 		    

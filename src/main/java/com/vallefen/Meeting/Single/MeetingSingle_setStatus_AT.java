@@ -123,8 +123,7 @@ public class MeetingSingle_setStatus_AT extends AsyncTask< Void, Integer, Intege
 		
 		TimeOutCounter.cancel();
 		
-		Toast toast_registerok = Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.exceeded_time ), Toast.LENGTH_LONG);
-		toast_registerok.show();
+		Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.exceeded_time ), Toast.LENGTH_LONG).show();
 	}
 	
 //------------------- onPostExecute
@@ -144,20 +143,17 @@ public class MeetingSingle_setStatus_AT extends AsyncTask< Void, Integer, Intege
 		    {
 		    	Layout.nextActivity( context, Main.class, "right", true );
 		    	
-				Toast toast_registerok = Toast.makeText(context, context.getResources().getString(R.string.reply_sent), Toast.LENGTH_LONG);
-				toast_registerok.show();
+				Toast.makeText(context, context.getResources().getString(R.string.reply_sent), Toast.LENGTH_LONG).show();
 		    	break;
 		    }
 		    case 3:
 		    {
-		    	Toast toast_registerok = Toast.makeText(context, context.getResources().getString(R.string.reply_sent_nok), Toast.LENGTH_LONG);
-				toast_registerok.show();
+		    	Toast.makeText(context, context.getResources().getString(R.string.reply_sent_nok), Toast.LENGTH_LONG).show();
 		        break;
 		    }
 		    case 6:
 		    {
-		    	Toast toast_registerok = Toast.makeText(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG);
-				toast_registerok.show();
+		    	Toast.makeText(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
 		        break;
 		    }
 		    default:
