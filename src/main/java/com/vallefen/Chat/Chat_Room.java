@@ -115,8 +115,7 @@ public class Chat_Room extends Base_Activity_Logged {
         your_chat_name = separated[0] + "-X-" + separated[1];
         
         //Get receiver info from Intent parameters
-        HashMap<String, String> list_params = new HashMap<String, String>();
-        list_params = (HashMap<String, String>) getIntent().getSerializableExtra("list_params");
+        HashMap<String, String> list_params = (HashMap<String, String>) getIntent().getSerializableExtra("list_params");
         receiver_id = list_params.get("receiver_id");
         receiver_chat_id = Integer.parseInt(list_params.get("receiver_chat_id"));
         receiver_chat_name = list_params.get("receiver_chat_name");

@@ -35,9 +35,8 @@ public class Chat_SQLiteActions {
 	public static Cursor retreiveChatMessage(Chat_SQLiteOpenHelper chat_db, String uid, String user_b){
 		// to use it later, open it for reading
   		SQLiteDatabase db = chat_db.getReadableDatabase();
-  		Cursor cursor_chatHistory = null;
    		String[] argumentos = new String[] {user_b};
-   		cursor_chatHistory = db.rawQuery("SELECT from_to, message FROM chat_history_" + uid + " WHERE user_b=?",argumentos);
+   		Cursor cursor_chatHistory = db.rawQuery("SELECT from_to, message FROM chat_history_" + uid + " WHERE user_b=?",argumentos);
 
    		return cursor_chatHistory;
 	}

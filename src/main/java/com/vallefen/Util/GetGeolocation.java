@@ -31,8 +31,7 @@ public class GetGeolocation {
 			try {
 				int intentos = 3;
 				for(int i = 0; i < intentos; i++) {
-					List<Address> addresses = null;
-					addresses = gcd.getFromLocation(latitude, longitude, 1);
+					List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
 					if (addresses != null && addresses.size() > 0) {
 						Address address = addresses.get(0);
 					

@@ -30,8 +30,7 @@ public class MeetingMultiple_Available extends Base_Activity_Logged {
 		meeting_multiple_rl = (RelativeLayout) findViewById(R.id.meeting_multiple_rl);
 		available_meetings_listview = (ListView) findViewById(R.id.available_meetings_listview);
 
-		HashMap <String,String > list_params_ = new HashMap <String,String>();
-		list_params_ = (HashMap <String,String> ) getIntent().getSerializableExtra("list_params");
+		HashMap <String,String > list_params_ = (HashMap <String,String> ) getIntent().getSerializableExtra("list_params");
 		
 		String language = Preferences_Getter.getLanguage(this);
 		String level = Preferences_Getter.getLevel(this);

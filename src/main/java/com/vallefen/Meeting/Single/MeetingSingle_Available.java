@@ -27,8 +27,7 @@ public class MeetingSingle_Available extends Base_Activity_Logged {
 		available_dates_listview = (ListView) findViewById(R.id.available_dates_listview);
 		
 		/** Get the data **/
-		HashMap<String, String> list_params_ = new HashMap<String, String>();
-		list_params_ = (HashMap<String, String>) getIntent().getSerializableExtra("list_params");
+		HashMap<String, String> list_params_ = (HashMap<String, String>) getIntent().getSerializableExtra("list_params");
 		
 		String language 	        = Preferences_Getter.getLanguage(this);
         String level 	            = Preferences_Getter.getLevel(this);

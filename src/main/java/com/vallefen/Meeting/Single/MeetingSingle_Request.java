@@ -88,8 +88,7 @@ public class MeetingSingle_Request extends FragmentActivity implements GoogleMap
         timeDisplay3 = (TextView) findViewById(R.id.time3_edittext);
         observations_edittext = (EditText) findViewById(R.id.observations_edittext);
 
-        HashMap<String, String> list_params = new HashMap<String, String>();
-        list_params = (HashMap<String, String>) getIntent().getSerializableExtra("list_params");
+        HashMap<String, String> list_params = (HashMap<String, String>) getIntent().getSerializableExtra("list_params");
         uid_receiver = list_params.get("uid_receiver");
 
         /* Create a new location client, using the enclosing class to handle callbacks. */
