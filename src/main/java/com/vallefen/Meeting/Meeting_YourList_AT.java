@@ -154,15 +154,14 @@ public class Meeting_YourList_AT extends AsyncTask<Void, Integer, Integer>{
 							RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBar);
 							ratingBar.setRating(Float.parseFloat(dates_list.get(position).get("ranking")));
 	
-							ImageView iv = (ImageView) convertView.findViewById(R.id.image_profile);
+							ImageView image_profile = (ImageView) convertView.findViewById(R.id.image_profile);
 							if(dates_list.get(position).get("sex").equals("0")){
-								iv.setImageResource(R.drawable.profile_male);
+								image_profile.setImageResource(R.drawable.profile_male);
 							}
 							else{
-								iv.setImageResource(R.drawable.profile_female);
+								image_profile.setImageResource(R.drawable.profile_female);
 							}
 	
-							ImageView image_profile = (ImageView) convertView.findViewById(R.id.image_profile); 
 							// Going to the other user's profile
 							image_profile.setOnClickListener(new View.OnClickListener() {
 								@Override

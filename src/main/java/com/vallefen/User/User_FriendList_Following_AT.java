@@ -96,41 +96,40 @@ public class User_FriendList_Following_AT extends AsyncTask<Void, Integer, Integ
 								convertView = inflater.inflate(R.layout.user_friendlist_list_item, null);
 							}
 
-							TextView tt = (TextView) convertView.findViewById(R.id.user_uid);
-							tt.setText(friends_found.get(position).get("user_uid"));
+							TextView user_uid = (TextView) convertView.findViewById(R.id.user_uid);
+							user_uid.setText(friends_found.get(position).get("user_uid"));
 
-							TextView tt1 = (TextView) convertView.findViewById(R.id.receiver_chat_id);
-							tt1.setText(friends_found.get(position).get("receiver_chat_id"));
+							TextView receiver_chat_id = (TextView) convertView.findViewById(R.id.receiver_chat_id);
+							receiver_chat_id.setText(friends_found.get(position).get("receiver_chat_id"));
 							
-							TextView tt2 = (TextView) convertView.findViewById(R.id.receiver_chat_name);
-							tt2.setText(friends_found.get(position).get("receiver_chat_name"));
+							TextView receiver_chat_name = (TextView) convertView.findViewById(R.id.receiver_chat_name);
+							receiver_chat_name.setText(friends_found.get(position).get("receiver_chat_name"));
 							
-							TextView tt3 = (TextView) convertView.findViewById(R.id.text_user);
-							tt3.setText(friends_found.get(position).get("user"));
-							tt3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
+							TextView text_user = (TextView) convertView.findViewById(R.id.text_user);
+							text_user.setText(friends_found.get(position).get("user"));
+							text_user.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 							
-							TextView tt4 = (TextView) convertView.findViewById(R.id.text_sex);
-							tt4.setText(SpinnerConversion.getSex(context,friends_found.get(position).get("sex")));
+							TextView text_sex = (TextView) convertView.findViewById(R.id.text_sex);
+							text_sex.setText(SpinnerConversion.getSex(context,friends_found.get(position).get("sex")));
 							
-							TextView tt5 = (TextView) convertView.findViewById(R.id.text_age);
-							tt5.setText(SpinnerConversion.getAge(context,friends_found.get(position).get("age")));
+							TextView text_age = (TextView) convertView.findViewById(R.id.text_age);
+							text_age.setText(SpinnerConversion.getAge(context,friends_found.get(position).get("age")));
 							
-							TextView tt6 = (TextView) convertView.findViewById(R.id.text_country);
-							tt6.setText(SpinnerConversion.getCountry(context,friends_found.get(position).get("country")));
+							TextView text_country = (TextView) convertView.findViewById(R.id.text_country);
+							text_country.setText(SpinnerConversion.getCountry(context,friends_found.get(position).get("country")));
 							
-							TextView tt7 = (TextView) convertView.findViewById(R.id.user_score);
-							tt7.setText(friends_found.get(position).get("score") + " " + context.getResources().getString(R.string.points));
+							TextView user_score = (TextView) convertView.findViewById(R.id.user_score);
+							user_score.setText(friends_found.get(position).get("score") + " " + context.getResources().getString(R.string.points));
 
 							if (friends_found.get(position).get("user_uid").equals(uid))
 								convertView.setBackgroundColor(Color.rgb(207,207,207));
 
-							ImageView iv2 = (ImageView) convertView.findViewById(R.id.image_profile);
-							if (friends_found.get(position).get("sex").equals("0"))
-								iv2.setImageResource(R.drawable.profile_male);
-							else
-								iv2.setImageResource(R.drawable.profile_female);
-
 							ImageView image_profile = (ImageView) convertView.findViewById(R.id.image_profile);
+							if (friends_found.get(position).get("sex").equals("0"))
+								image_profile.setImageResource(R.drawable.profile_male);
+							else
+								image_profile.setImageResource(R.drawable.profile_female);
+
 							image_profile.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

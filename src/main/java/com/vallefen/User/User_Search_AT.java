@@ -124,8 +124,7 @@ public class User_Search_AT extends AsyncTask<Void, Integer, Integer>{
 		                    			image_profile.setImageResource(R.drawable.profile_male);
 		                    		else
 		                    			image_profile.setImageResource(R.drawable.profile_female);
-		                    		ImageView image_profile2 = (ImageView) convertView.findViewById(R.id.image_profile);
-		                    		image_profile2.setOnClickListener(new View.OnClickListener()
+		                    		image_profile.setOnClickListener(new View.OnClickListener()
 		                    		{	
 		                    			public void onClick(View v)
 		                    			{
