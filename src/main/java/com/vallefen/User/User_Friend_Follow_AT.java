@@ -37,8 +37,8 @@ public class User_Friend_Follow_AT extends AsyncTask<Void, Integer, Integer> {
 		{
 			try
 			{
-				User_BBDD_Queries chat_query = new User_BBDD_Queries();
-				json = chat_query.followFriend(uid, uid_friend);
+				User_BBDD_Queries user_query = new User_BBDD_Queries();
+				json = user_query.followFriend(uid, uid_friend);
 				
 				if (json.getString("result_code") !=null)
 				{

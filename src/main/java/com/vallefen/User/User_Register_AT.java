@@ -129,12 +129,12 @@ public class User_Register_AT extends AsyncTask<Void, Integer, Integer>{
 	  }
 
 	  @Override
-	  protected void onPostExecute(Integer i)
+	  protected void onPostExecute(Integer result)
 	  {
 		  if (User_Register.dialog.isShowing())
 			  User_Register.dialog.dismiss();
 		  TimeOutCounter.cancel();
-		  switch (i)
+		  switch (result)
 		  {
 		  		case 0:
 		  			//Save logged, uid and name

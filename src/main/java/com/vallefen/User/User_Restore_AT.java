@@ -80,13 +80,13 @@ public class User_Restore_AT extends AsyncTask<Void, Integer, Integer>{
 		  return;
 	  }
 
-	  protected void onPostExecute(Integer i)
+	  protected void onPostExecute(Integer result)
 	  {
 		  if (dialog.isShowing())
 			  dialog.dismiss();
 		  TimeOutCounter.cancel();
 		  
-		  switch (i){
+		  switch (result){
 		  		case 0:
 		  			//Restoration Email sent
 		  			Toast.makeText(context, context.getResources().getString(R.string.restoration_email_ok), Toast.LENGTH_LONG).show();

@@ -172,7 +172,7 @@ public class User_Search extends Base_Activity_Contact implements QBCallback {
     }
 
     @Override
-    public void onComplete(Result arg0, Object arg1)
+    public void onComplete(Result result, Object context)
     {
     }
 

@@ -172,10 +172,10 @@ public class User_Search_AT extends AsyncTask<Void, Integer, Integer>{
 	  }
 
 	  @Override
-	  protected void onPostExecute(Integer i)
+	  protected void onPostExecute(Integer result)
 	  {   
 		  TimeOutCounter.cancel();
-		  switch(i){
+		  switch(result){
 		  		case 0:
 		  			//Users found
 		  			User_Search.users_search_listview.setAdapter(arrayAdapter);

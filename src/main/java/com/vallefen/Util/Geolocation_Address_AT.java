@@ -109,8 +109,8 @@ public class Geolocation_Address_AT extends AsyncTask<Void, Integer, Integer> {
 				MeetingSingle_Request.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
 
 				MeetingSingle_Request.map.clear();
-				Marker m1= MeetingSingle_Request.map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(addressText).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-				m1.showInfoWindow();
+				Marker marker= MeetingSingle_Request.map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(addressText).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+				marker.showInfoWindow();
 
 				// Set variables
 
@@ -121,8 +121,8 @@ public class Geolocation_Address_AT extends AsyncTask<Void, Integer, Integer> {
 				MeetingSingle_Accept.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
 
 				MeetingSingle_Accept.map.clear();
-				Marker m1= MeetingSingle_Accept.map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(addressText).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-				m1.showInfoWindow();
+				Marker marker= MeetingSingle_Accept.map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(addressText).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+				marker.showInfoWindow();
 
 				// Set variables
 
@@ -133,8 +133,8 @@ public class Geolocation_Address_AT extends AsyncTask<Void, Integer, Integer> {
 				MeetingMultiple_CreateSP.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
 
 				MeetingMultiple_CreateSP.map.clear();
-				Marker m1= MeetingMultiple_CreateSP.map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(addressText).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-				m1.showInfoWindow();
+				Marker marker= MeetingMultiple_CreateSP.map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(addressText).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+				marker.showInfoWindow();
 
 				// Set variables
 

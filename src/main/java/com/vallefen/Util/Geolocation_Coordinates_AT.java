@@ -125,8 +125,8 @@ public class Geolocation_Coordinates_AT extends AsyncTask<Void, Integer, Integer
 				MeetingSingle_Request.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude()), 15));
 
 				MeetingSingle_Request.map.clear();
-				Marker m1= MeetingSingle_Request.map.addMarker(new MarkerOptions().position(new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude())).title(addressText).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-				m1.showInfoWindow();
+				Marker marker= MeetingSingle_Request.map.addMarker(new MarkerOptions().position(new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude())).title(addressText).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+				marker.showInfoWindow();
 
 				// Set variables
 				MeetingSingle_Request.latitude_var = latitude_var;
@@ -138,8 +138,8 @@ public class Geolocation_Coordinates_AT extends AsyncTask<Void, Integer, Integer
 				MeetingMultiple_CreateSP.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude()), 15));
 
 				MeetingMultiple_CreateSP.map.clear();
-				Marker m1= MeetingMultiple_CreateSP.map.addMarker(new MarkerOptions().position(new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude())).title(addressText).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-				m1.showInfoWindow();
+				Marker marker= MeetingMultiple_CreateSP.map.addMarker(new MarkerOptions().position(new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude())).title(addressText).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+				marker.showInfoWindow();
 
 				// Set variables
 				MeetingMultiple_CreateSP.latitude_var = latitude_var;

@@ -112,7 +112,7 @@ public class MeetingSingle_Available_AT extends AsyncTask<Void, Integer, Integer
     }
 
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 
 		Integer result = 0;
 
@@ -130,9 +130,9 @@ public class MeetingSingle_Available_AT extends AsyncTask<Void, Integer, Integer
 				else
 					result = 3;
 
-			} catch (Exception e3) {
+			} catch (Exception e) {
 				// Unable establish connection with Server
-				Log.e("DateAvailable_AT", e3.toString()); 
+				Log.e("DateAvailable_AT", e.toString()); 
 				result = 3;
 			}
 

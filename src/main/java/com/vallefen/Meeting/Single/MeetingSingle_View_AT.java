@@ -83,7 +83,7 @@ public class MeetingSingle_View_AT extends AsyncTask< Void, Integer, Integer> {
     
 //------------------- doInBackground
 	@Override
-	protected Integer doInBackground( Void... arg0 ) 
+	protected Integer doInBackground( Void... params ) 
 	{
 		
 		Integer result_id	= 0;

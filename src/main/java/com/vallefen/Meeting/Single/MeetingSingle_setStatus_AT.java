@@ -68,7 +68,7 @@ public class MeetingSingle_setStatus_AT extends AsyncTask< Void, Integer, Intege
     
 //------------------- doInBackground
 	@Override
-	protected Integer doInBackground( Void... arg0 ) 
+	protected Integer doInBackground( Void... params ) 
 	{
 		Integer result_id	= 0;
 		
