@@ -59,7 +59,7 @@ public class Base_Activity_Logged extends FragmentActivity
 			
             case R.id.action_help:
 			  
-        	  Intent browserIntent = new Intent("android.intent.action.VIEW",Uri.parse("http://company.example/how-to-use/"));
+        	  Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://company.example/how-to-use/"));
                 startActivity(browserIntent); 
                 return true;
 			

@@ -9,7 +9,7 @@ public class Preferences_Getter
 	public static boolean getLanguageConfigured(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_App", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_App", Context.MODE_PRIVATE);
 		
 		return prefs.getBoolean("LanguageConfigured", false);
 		
@@ -18,7 +18,7 @@ public class Preferences_Getter
 	public static String getLocale(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_App", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_App", Context.MODE_PRIVATE);
 		
 		return prefs.getString("locale", "en");
 		
@@ -27,7 +27,7 @@ public class Preferences_Getter
 	public static boolean getLogged(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getBoolean("Userlogged", false);
 		
@@ -36,7 +36,7 @@ public class Preferences_Getter
 	public static String getUid(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("uid", "0");
 		
@@ -45,7 +45,7 @@ public class Preferences_Getter
 	public static String getName(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Name", "none");
 		
@@ -54,7 +54,7 @@ public class Preferences_Getter
 	public static String getLastName(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("LastName", "none");
 		
@@ -63,7 +63,7 @@ public class Preferences_Getter
 	public static String getCountry(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Country", "0");
 		
@@ -72,7 +72,7 @@ public class Preferences_Getter
 	public static String getCity(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("City", "None");
 		
@@ -81,7 +81,7 @@ public class Preferences_Getter
 	public static String getCurrentCity(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		if (prefs.getString("CurrentCity", "").equals("") || prefs.getString("CurrentCity", "").equals("null"))
 		{
@@ -97,7 +97,7 @@ public class Preferences_Getter
 	public static String getSex(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Sex", "0");
 		
@@ -106,7 +106,7 @@ public class Preferences_Getter
 	public static String getAge(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Age", "0");
 		
@@ -115,7 +115,7 @@ public class Preferences_Getter
 	public static String getEmail(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Email", "none");
 		
@@ -124,7 +124,7 @@ public class Preferences_Getter
 	public static String getPassword(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Password", "null");
 		
@@ -133,7 +133,7 @@ public class Preferences_Getter
 	public static String getLanguage(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Language", "2");
 		
@@ -142,7 +142,7 @@ public class Preferences_Getter
 	public static String getLevel(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Level", "1");
 		
@@ -151,7 +151,7 @@ public class Preferences_Getter
 	public static String getNativeLanguage(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("NativeLanguage", "2");
 		
@@ -161,7 +161,7 @@ public class Preferences_Getter
 	public static String getDisp_WeeklyMorning(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Disp_WeeklyMorning", "1");
 		
@@ -171,7 +171,7 @@ public class Preferences_Getter
 	public static String getDisp_WeeklyMidday(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Disp_WeeklyMidday", "1");
 		
@@ -181,7 +181,7 @@ public class Preferences_Getter
 	public static String getDisp_WeeklyAfternoon(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Disp_WeeklyAfternoon", "1");
 		
@@ -191,7 +191,7 @@ public class Preferences_Getter
 	public static String getDisp_WeekendMorning(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Disp_WeekendMorning", "1");
 		
@@ -201,7 +201,7 @@ public class Preferences_Getter
 	public static String getDisp_WeekendMidday(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Disp_WeekendMidday", "1");
 		
@@ -211,7 +211,7 @@ public class Preferences_Getter
 	public static String getDisp_WeekendAfternoon(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("Disp_WeekendAfternoon", "1");
 		
@@ -220,7 +220,7 @@ public class Preferences_Getter
 	public static String getPendingDates(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("PendingDates", "0");
 		
@@ -229,7 +229,7 @@ public class Preferences_Getter
 	public static String getPendingChats(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("PendingChats", "0");
 		
@@ -238,7 +238,7 @@ public class Preferences_Getter
 	public static String getChatId(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		
 		return prefs.getString("chat_id", "");
 		

@@ -9,7 +9,7 @@ public class Preferences_Setter
 	public static void setLanguageConfigured(Context context, boolean status)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_App", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_App", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("LanguageConfigured", status);
 		editor.commit();
@@ -19,7 +19,7 @@ public class Preferences_Setter
 	public static void setLocale(Context context, String locale)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_App", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_App", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("locale", locale);
 		editor.commit();
@@ -29,7 +29,7 @@ public class Preferences_Setter
 	public static void setLogged(Context context, boolean status)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("Userlogged", status);
 		editor.commit();
@@ -39,7 +39,7 @@ public class Preferences_Setter
 	public static void setUid(Context context, String uid)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("uid", uid);
 		editor.commit();
@@ -49,7 +49,7 @@ public class Preferences_Setter
 	public static void setName(Context context, String name)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Name", name);
 		editor.commit();
@@ -59,7 +59,7 @@ public class Preferences_Setter
 	public static void setLastName(Context context, String lastname)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("LastName", lastname);
 		editor.commit();
@@ -69,7 +69,7 @@ public class Preferences_Setter
 	public static void setCountry(Context context, String country)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Country", country);
 		editor.commit();
@@ -79,7 +79,7 @@ public class Preferences_Setter
 	public static void setCity(Context context, String city)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("City", city);
 		editor.commit();
@@ -89,7 +89,7 @@ public class Preferences_Setter
 	public static void setCurrentCity(Context context, String currentcity)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("CurrentCity", currentcity);
 		editor.commit();
@@ -99,7 +99,7 @@ public class Preferences_Setter
 	public static void setSex(Context context, String sex)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Sex", sex);
 		editor.commit();
@@ -109,7 +109,7 @@ public class Preferences_Setter
 	public static void setAge(Context context, String age)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Age", age);
 		editor.commit();
@@ -119,7 +119,7 @@ public class Preferences_Setter
 	public static void setEmail(Context context, String email)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Email", email);
 		editor.commit();
@@ -129,7 +129,7 @@ public class Preferences_Setter
 	public static void setPassword(Context context, String password)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Password", password);
 		editor.commit();
@@ -139,7 +139,7 @@ public class Preferences_Setter
 	public static void setLanguage(Context context, String language)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Language", language);
 		editor.commit();
@@ -150,7 +150,7 @@ public class Preferences_Setter
 	public static void setLevel(Context context, String level)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Level", level);
 		editor.commit();
@@ -160,7 +160,7 @@ public class Preferences_Setter
 	public static void setNativeLanguage(Context context, String language)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("NativeLanguage", language);
 		editor.commit();
@@ -171,7 +171,7 @@ public class Preferences_Setter
 	public static void setDisp_WeeklyMorning(Context context, String status)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Disp_WeeklyMorning", status);
 		editor.commit();
@@ -182,7 +182,7 @@ public class Preferences_Setter
 	public static void setDisp_WeeklyMidday(Context context, String status)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Disp_WeeklyMidday", status);
 		editor.commit();
@@ -193,7 +193,7 @@ public class Preferences_Setter
 	public static void setDisp_WeeklyAfternoon(Context context, String status)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Disp_WeeklyAfternoon", status);
 		editor.commit();
@@ -204,7 +204,7 @@ public class Preferences_Setter
 	public static void setDisp_WeekendMorning(Context context, String status)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Disp_WeekendMorning", status);
 		editor.commit();
@@ -215,7 +215,7 @@ public class Preferences_Setter
 	public static void setDisp_WeekendMidday(Context context, String status)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Disp_WeekendMidday", status);
 		editor.commit();
@@ -226,7 +226,7 @@ public class Preferences_Setter
 	public static void setDisp_WeekendAfternoon(Context context, String status)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Disp_WeekendAfternoon", status);
 		editor.commit();
@@ -236,7 +236,7 @@ public class Preferences_Setter
 	public static void setPendingDates(Context context, String num)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("PendingDates", num);
 		editor.commit();
@@ -246,7 +246,7 @@ public class Preferences_Setter
 	public static void setPendingChats(Context context, String num)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("PendingChats", num);
 		editor.commit();
@@ -256,7 +256,7 @@ public class Preferences_Setter
 	public static void setChatId(Context context, String chat_id)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("chat_id", chat_id);
 		editor.commit();
@@ -266,7 +266,7 @@ public class Preferences_Setter
 	public static void clearInformationUser(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
@@ -276,7 +276,7 @@ public class Preferences_Setter
 	public static void clearInformationApp(Context context)
 	{
 		
-		SharedPreferences prefs = context.getSharedPreferences("Preferences_App", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Preferences_App", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();

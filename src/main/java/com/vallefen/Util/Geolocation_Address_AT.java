@@ -106,7 +106,7 @@ public class Geolocation_Address_AT extends AsyncTask<Void, Integer, Integer> {
 
 			if(activity_name.equals("MeetingRequest")) {
 
-				MeetingSingle_Request.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
+				MeetingSingle_Request.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), MeetingSingle_Request.ZOOM));
 
 				MeetingSingle_Request.map.clear();
 				Marker marker= MeetingSingle_Request.map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(addressText).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
@@ -118,7 +118,7 @@ public class Geolocation_Address_AT extends AsyncTask<Void, Integer, Integer> {
 			}
 			if(activity_name.equals("MeetingAccept")) {
 
-				MeetingSingle_Accept.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
+				MeetingSingle_Accept.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), MeetingSingle_Accept.ZOOM));
 
 				MeetingSingle_Accept.map.clear();
 				Marker marker= MeetingSingle_Accept.map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)).title(addressText).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));

@@ -122,7 +122,7 @@ public class Geolocation_Coordinates_AT extends AsyncTask<Void, Integer, Integer
 		case 0:
 			if(activity_name.equals("MeetingSingle_Request")) {
 
-				MeetingSingle_Request.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude()), 15));
+				MeetingSingle_Request.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude()), MeetingSingle_Request.ZOOM));
 
 				MeetingSingle_Request.map.clear();
 				Marker marker= MeetingSingle_Request.map.addMarker(new MarkerOptions().position(new LatLng(foundGeocode.get(0).getLatitude(), foundGeocode.get(0).getLongitude())).title(addressText).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));

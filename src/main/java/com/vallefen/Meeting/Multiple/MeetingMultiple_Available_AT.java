@@ -196,7 +196,7 @@ public class MeetingMultiple_Available_AT extends AsyncTask<Void, Integer, Integ
 	            	@Override
 	        		public View getView(int position, View convertView, ViewGroup parent) {
 	            		if (convertView == null) 
-	            			convertView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.meeting_multiple_available_list_item, null); 
+	            			convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.meeting_multiple_available_list_item, null); 
 	            		
 	            		TextView uid_text = (TextView) convertView.findViewById(R.id.text_uid);
 	            		uid_text.setText(speakinPoints_found.get(position).get("speakin_point_id"));
